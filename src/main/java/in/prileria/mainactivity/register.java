@@ -36,7 +36,7 @@ public class register extends Activity {
 		String search_text = userDetails.getString("last_search", "");
 		String user_id = userDetails.getString("user_id", "");
 
-		String surl = "http://www.travel-portal.example/portal/index.php/android/register/"+search_text;
+		String surl = "https://www.travel-portal.example/portal/index.php/android/register/"+search_text;
 		
 		myWebView =(WebView) findViewById(R.id.webview03);
 		myWebView.setWebViewClient(new myWebClient());
@@ -74,7 +74,7 @@ public class register extends Activity {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			Uri uri = Uri.parse(url);
 			if ("www.travel-portal.example".equalsIgnoreCase(uri.getHost())) {
-				view.loadUrl(url);
+				view.loadUrl(uri.buildUpon().scheme("https").build().toString());
 			} else {
 				try {
 					startActivity(new Intent(Intent.ACTION_VIEW, uri));

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
-	static final String PORTAL = "http://www.travel-portal.example/portal/index.php/android/";
+	static final String PORTAL = "https://www.travel-portal.example/portal/index.php/android/";
 	static final Class<?>[] WEB_SCREENS = {search_result.class, login.class, register.class};
 
 	SharedPreferences prefs() {
@@ -124,7 +124,7 @@ public class ScreensTest {
 			Activity screen = start(type, null);
 			WebView view = view(screen);
 			ShadowWebView web = shadowOf(view);
-			assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(view, PORTAL + "hotels"));
+			assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(view, PORTAL.replace("https:", "http:") + "hotels"));
 			assertEquals(type.getName(), PORTAL + "hotels", web.getLastLoadedUrl());
 			assertNull(type.getName(), shadowOf(screen).getNextStartedActivity());
 
