@@ -38,7 +38,7 @@ public class login extends Activity {
 
 		String surl = "https://www.travel-portal.example/portal/index.php/android/login/"+user_id;
 		
-		myWebView =(WebView) findViewById(R.id.webview02);
+		myWebView = findViewById(R.id.webview02);
 		myWebView.setWebViewClient(new myWebClient());
 		myWebView.getSettings().setJavaScriptEnabled(true);
 		myWebView.loadUrl(surl);

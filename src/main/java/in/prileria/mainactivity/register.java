@@ -38,7 +38,7 @@ public class register extends Activity {
 
 		String surl = "https://www.travel-portal.example/portal/index.php/android/register/"+search_text;
 		
-		myWebView =(WebView) findViewById(R.id.webview03);
+		myWebView = findViewById(R.id.webview03);
 		myWebView.setWebViewClient(new myWebClient());
 		myWebView.getSettings().setJavaScriptEnabled(true);
 		myWebView.loadUrl(surl);

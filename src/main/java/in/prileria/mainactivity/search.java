@@ -18,8 +18,8 @@ public class search extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.search);
 
-		searchText = (EditText) findViewById(R.id.search_text);
-		searchButton = (Button) findViewById(R.id.search_button);
+		searchText = findViewById(R.id.search_text);
+		searchButton = findViewById(R.id.search_button);
 		searchButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

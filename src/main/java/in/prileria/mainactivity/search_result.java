@@ -38,7 +38,7 @@ public class search_result extends Activity {
 
 		String surl = "https://www.travel-portal.example/portal/index.php/android/search/"+search_text;
 		
-		myWebView =(WebView) findViewById(R.id.webview01);
+		myWebView = findViewById(R.id.webview01);
 		myWebView.setWebViewClient(new myWebClient());
 		myWebView.getSettings().setJavaScriptEnabled(true);
 		myWebView.loadUrl(surl);
